@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AvvioTest {
     @Test
-    public void dallaSchermataInizialeAllaPaginaDelSantoDiOggi() {
+    public void dallaSchermataInizialeAllaPaginaDelSantoDiOggi() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent avvio = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SchermataIniziale schermata = Robolectric.buildActivity(SchermataIniziale.class, avvio).setup().get();
@@ -31,6 +31,8 @@ public class AvvioTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tocco).setup().get();
         String pagina = shadowOf((WebView) main.findViewById(R.id.wvDescrizione)).getLastLoadData().data;
         System.out.println(pagina);
-        assertTrue(pagina.contains("<div"));
+        for (String sBlocco : new String[] { "Data", "Nome", "Tipo", "Descrizione" }) {
+            assertTrue(sBlocco, pagina.contains(Testi.blocco(main.sSantoFileNome, sBlocco)));
+        }
     }
 }

@@ -1,0 +1,54 @@
+package com.example.bogus.breviarioudine2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+// Helpers of the tests: the page that a WebView shows, a block's first line in a text file,
+// the stored preferences and the text of an hour of prayer.
+final class Testi {
+    private Testi() {
+    }
+
+    static String pagina(Activity activity, int idWebView) {
+        return shadowOf((WebView) activity.findViewById(idWebView)).getLastLoadData().data;
+    }
+
+    static String blocco(String sFile, String sBlocco) throws IOException {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        int id = res.getIdentifier("raw/" + sFile, "raw", RuntimeEnvironment.getApplication().getPackageName());
+        List<String> righe = new ArrayList<>();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(res.openRawResource(id), "UTF-8"))) {
+            for (String r; (r = br.readLine()) != null; ) righe.add(r);
+        }
+        int i = righe.indexOf("[" + sBlocco + "]");
+        return i < 0 ? null : righe.get(i + 2);
+    }
+
+    static android.content.SharedPreferences preferenze() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("FilePreferenze", Context.MODE_PRIVATE);
+    }
+
+    static ProiettaPreghiera preghiera(String sFile, String sOra) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProiettaPreghiera.class)
+                .putExtra("sSantoFileNome", sFile).putExtra("sOraPreghiera", sOra);
+        return Robolectric.buildActivity(ProiettaPreghiera.class, intent).setup().get();
+    }
+
+    static String testoOra(String sFile, String sOra) {
+        return pagina(preghiera(sFile, sOra), R.id.wvFinestraPrincipale);
+    }
+}
