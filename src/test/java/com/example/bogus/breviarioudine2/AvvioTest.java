@@ -1,13 +1,11 @@
 package com.example.bogus.breviarioudine2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +27,8 @@ public class AvvioTest {
         Intent tocco = shadowOf(schermata).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), tocco.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tocco).setup().get();
-        String pagina = shadowOf((WebView) main.findViewById(R.id.wvDescrizione)).getLastLoadData().data;
+        String pagina = Testi.pagina(main, R.id.wvDescrizione);
         System.out.println(pagina);
-        for (String sBlocco : new String[] { "Data", "Nome", "Tipo", "Descrizione" }) {
-            assertTrue(sBlocco, pagina.contains(Testi.blocco(main.sSantoFileNome, sBlocco)));
-        }
+        Testi.assertQuattroBlocchi(pagina, main.sSantoFileNome);
     }
 }

@@ -22,10 +22,7 @@ public class MainActivityTest {
             if (sFile.isEmpty()) continue;
             main.sSantoFileNome = sFile;
             main.ProiettaDati();
-            String pagina = Testi.pagina(main, R.id.wvDescrizione);
-            for (String sBlocco : new String[] { "Data", "Nome", "Tipo", "Descrizione" }) {
-                assertTrue(sFile + " " + sBlocco, pagina.contains(Testi.blocco(sFile, sBlocco)));
-            }
+            Testi.assertQuattroBlocchi(Testi.pagina(main, R.id.wvDescrizione), sFile);
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Helpers of the tests: the page that a WebView shows, a block's first line in a text file,
-// the stored preferences and the text of an hour of prayer.
+// the main screen's four blocks, the stored preferences and the text of an hour of prayer.
 final class Testi {
     private Testi() {
     }
@@ -36,6 +36,13 @@ final class Testi {
         }
         int i = righe.indexOf("[" + sBlocco + "]");
         return i < 0 ? null : righe.get(i + 2);
+    }
+
+    // The page shows the four blocks of the saint's file that the main screen reads.
+    static void assertQuattroBlocchi(String pagina, String sFile) throws IOException {
+        for (String sBlocco : new String[] { "Data", "Nome", "Tipo", "Descrizione" }) {
+            org.junit.Assert.assertTrue(sFile + " " + sBlocco, pagina.contains(blocco(sFile, sBlocco)));
+        }
     }
 
     static android.content.SharedPreferences preferenze() {
