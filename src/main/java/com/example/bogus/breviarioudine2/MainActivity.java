@@ -120,8 +120,12 @@ public class MainActivity extends AppCompatActivity {
                         int iGiornoTrovato = Integer.parseInt(sSantiFileNomi[posizione]);
                         if (iGiornoTrovato >= iOggiGiorno) { bGiornoTrovato = true; }
                     } catch (NumberFormatException e) {
-                        posizione += 2;
-                        bGiornoTrovato = true;
+                        // A month name, whose partner is empty, is followed by that month's first
+                        // day. Another label, such as "Quarto sabato di ottobre", is stepped over.
+                        if (sSantiFileNomi[posizione+1].isEmpty()) {
+                            posizione += 2;
+                            bGiornoTrovato = true;
+                        }
                     }
                 }
             } while (!bGiornoTrovato);
@@ -134,6 +138,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void InizializzaZoomTasti() {
         zcZoomTasti = (ZoomControls) findViewById(R.id.zcZoomTasti);
+        // The saved size may already be past a limit, so each button starts as that step left it.
+        zcZoomTasti.setIsZoomInEnabled(iZoomGrandezza <= ZOOM_TESTO_MAX);
+        zcZoomTasti.setIsZoomOutEnabled(iZoomGrandezza >= ZOOM_TESTO_MIN);
         zcZoomTasti.setOnZoomInClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,6 +228,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         SharedPreferences spPreferenze = getSharedPreferences(PREFERENZE_NOME, Context.MODE_PRIVATE);
         SharedPreferences.Editor spPreferenzeEditor = spPreferenze.edit();
         boolean  bOpzioneAvvisoSeraPrima = spPreferenze.getBoolean("bOpzioneAvvisoSeraPrima", true), bOpzioneAvvisoMattina = spPreferenze.getBoolean("bOpzioneAvvisoMattina", true);
@@ -283,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
         AggiungiBloccoTesto("Descrizione", "JT", false);
         sGiornoTesto += "</p><br></body></html>";
         WebView wvDescrizione = (WebView) findViewById(R.id.wvDescrizione);
-        wvDescrizione.loadData(sGiornoTesto, "text/html; charset=utf-8", null);
+        wvDescrizione.loadDataWithBaseURL(null, sGiornoTesto, "text/html", "utf-8", null);
     }
 
     /**
@@ -320,9 +328,8 @@ public class MainActivity extends AppCompatActivity {
     private void AggiungiFileAlArrayList(String sNomeFile) {
         // The file name must match a raw resource name. getIdentifier returns 0 when none exists.
         InputStream is = getResources().openRawResource(getResources().getIdentifier("raw/"+sNomeFile, "raw", getPackageName()));
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String unaLinea;
-        try {
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             while ((unaLinea = br.readLine()) != null) {
                 alGiornoTesto.add(unaLinea);
             }

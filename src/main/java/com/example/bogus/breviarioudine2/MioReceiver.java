@@ -99,8 +99,11 @@ public class MioReceiver extends BroadcastReceiver {
                             if (iSantoGiornoNumero >= iOggiGiorno)
                                 bFineRicerca = true;
                         } catch (NumberFormatException nfe) {
-                            i = 0;
-                            bFineRicerca = true;
+                            // un nome di mese chiude la ricerca, "Quarto sabato di ottobre" si salta
+                            if (sSantiGiorni[i + 1].isEmpty()) {
+                                i = 0;
+                                bFineRicerca = true;
+                            }
                         }
                     } else {
                         i = 0;
@@ -124,8 +127,8 @@ public class MioReceiver extends BroadcastReceiver {
             }
 
             if(   !sOggi_o_Domani.equals("")
-                    && (sOggi_o_Domani.equals("Oggi: ")   && iOggiOra <= (NOTIFICA_MATTINA_ORE + 1)
-                    ||  sOggi_o_Domani.equals("Domani: ") && iOggiOra >= NOTIFICA_SERA_PRIMA_ORE) ) {
+                    && (sOggi_o_Domani.equals("Oggi: ")   && iOggiOra <= (NOTIFICA_MATTINA_ORE + 1) && bOpzioneAvvisoMattina
+                    ||  sOggi_o_Domani.equals("Domani: ") && iOggiOra >= NOTIFICA_SERA_PRIMA_ORE && bOpzioneAvvisoSeraPrima) ) {
                 // notifica
                 int NOTIFICA_ID = 1;
 

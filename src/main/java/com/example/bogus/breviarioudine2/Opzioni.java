@@ -60,8 +60,8 @@ public class Opzioni extends AppCompatActivity {
     } // Inizializza()
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         CheckBox cb = (CheckBox) findViewById(R.id.cbInnoLatino);
         bOpzioneInnoLatino = cb.isChecked();
         cb = (CheckBox) findViewById(R.id.cbGloria);
@@ -86,7 +86,7 @@ public class Opzioni extends AppCompatActivity {
         spPreferenzeEditor.putBoolean("bOpzioneAvvisoSeraPrima", bOpzioneAvvisoSeraPrima );
         spPreferenzeEditor.putBoolean("bOpzioneAvvisoMattina", bOpzioneAvvisoMattina );
         spPreferenzeEditor.apply();
-    } // onDestroy()
+    } // onPause()
 
     public void ocVersione( View view ) {
         Toast.makeText( this, "autore: don Paolo Verdi",Toast.LENGTH_SHORT ).show();

@@ -68,16 +68,25 @@ public class ProiettaPreghiera extends AppCompatActivity {
         InizializzaZoomTasti();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     public void InizializzaFinestraPrincipale() {
         final WebView wvFinestraPrincipale = (WebView) findViewById(R.id.wvFinestraPrincipale);
         WebSettings mWebSettings = wvFinestraPrincipale.getSettings();
         mWebSettings.setJavaScriptEnabled(true);
         wvFinestraPrincipale.addJavascriptInterface(new WebAppInterface(this), "Android");
-        wvFinestraPrincipale.loadData(sGiornoTesto, "text/html; charset=utf-8", null);
+        wvFinestraPrincipale.loadDataWithBaseURL(null, sGiornoTesto, "text/html", "utf-8", null);
     }
 
     private void InizializzaZoomTasti() {
         zcZoomTasti = (ZoomControls) findViewById(R.id.zcZoomTasti);
+        // The saved size may already be past a limit, so each button starts as that step left it.
+        zcZoomTasti.setIsZoomInEnabled(iZoomGrandezza <= ZOOM_TESTO_MAX);
+        zcZoomTasti.setIsZoomOutEnabled(iZoomGrandezza >= ZOOM_TESTO_MIN);
         zcZoomTasti.setOnZoomInClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -261,9 +270,8 @@ public class ProiettaPreghiera extends AppCompatActivity {
         // The resource is found by name at runtime. An unknown name gives id 0, and
         // openRawResource then throws Resources.NotFoundException.
         InputStream is = getResources().openRawResource(getResources().getIdentifier("raw/" + sNomeFile, "raw", getPackageName()));
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String unaLinea;
-        try {
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             while ((unaLinea = br.readLine()) != null) {
                 alGiornoTesto.add(unaLinea);
             }
@@ -655,7 +663,7 @@ public class ProiettaPreghiera extends AppCompatActivity {
                 sLineaTesto = alGiornoTesto.get(posizione++);
                 if (sLineaTesto.isEmpty()) {
                     // aggiunge un ritorno a capo se la linea vuota non è l'ultima del blocco o se è richiesto
-                    if (alGiornoTesto.get(posizione).charAt(0) != '[' || bLineaVuota) {
+                    if (!alGiornoTesto.get(posizione).startsWith("[") || bLineaVuota) {
                         sBloccoTesto += "<br>";
                     }
                 } else {

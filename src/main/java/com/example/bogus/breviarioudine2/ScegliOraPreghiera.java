@@ -37,8 +37,7 @@ public class ScegliOraPreghiera extends AppCompatActivity {
         setContentView(R.layout.activity_scegli_ora_preghiera);
         alGiornoTesto = new ArrayList<>();
         InputStream is = getResources().openRawResource(getResources().getIdentifier("raw/"+sSantoFileNome,"raw",getPackageName()));
-        BufferedReader br = new BufferedReader( new InputStreamReader(is ) );
-        try {
+        try (BufferedReader br = new BufferedReader( new InputStreamReader(is ) )) {
             while(true) {
                 String unaLinea = br.readLine();
                 if(unaLinea == null) break;

@@ -65,5 +65,6 @@ public class SchermataIniziale extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 }

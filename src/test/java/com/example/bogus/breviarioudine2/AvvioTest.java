@@ -31,4 +31,13 @@ public class AvvioTest {
         System.out.println(pagina);
         Testi.assertQuattroBlocchi(pagina, main.sSantoFileNome);
     }
+
+    @Test
+    public void chiudendoLeSchermateIlLoroTimerSiFerma() {
+        Testi.assertFermo(Robolectric.buildActivity(SchermataIniziale.class).setup().pause().stop().destroy().get().timer);
+        Testi.assertFermo(Robolectric.buildActivity(MainActivity.class).setup().destroy().get().timer);
+        Intent ora = new Intent(RuntimeEnvironment.getApplication(), ProiettaPreghiera.class)
+                .putExtra("sSantoFileNome", "paolino").putExtra("sOraPreghiera", "Lodi");
+        Testi.assertFermo(Robolectric.buildActivity(ProiettaPreghiera.class, ora).setup().destroy().get().timer);
+    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,32 @@ public class AvvisoTest {
 
     private int notifiche() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+    }
+
+    // The alarm reaches the receiver on this day of 2026 at this hour; the text of the
+    // notification, or null when there is none.
+    private String avvisoAlle(int mese, int giorno, int ora) {
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        try (MockedStatic<Calendar> orologio = Testi.orologio(mese, giorno, ora)) {
+            app.sendBroadcast(new Intent(app, MioReceiver.class));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Notification notifica = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        return notifica == null ? null : notifica.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void laBeataBenvenutaSiAvvisaLaSeraPrimaEIlMattino() {
+        assertEquals("Domani: BEATA BENVENUTA BOIANI - memoria", avvisoAlle(Calendar.OCTOBER, 29, 19));
+        assertEquals("Oggi: BEATA BENVENUTA BOIANI - memoria", avvisoAlle(Calendar.OCTOBER, 30, 6));
+        assertNull(avvisoAlle(Calendar.OCTOBER, 31, 6));
+    }
+
+    @Test
+    public void senzaLAvvisoDellaSeraPrimaSoloQuelloDelMattino() {
+        Testi.preferenze().edit().putBoolean("bOpzioneAvvisoSeraPrima", false).commit();
+        assertNull(avvisoAlle(Calendar.JULY, 11, 19));
+        assertEquals("Oggi: SANTI ERMACORA E FORTUNATO - Solennità", avvisoAlle(Calendar.JULY, 12, 6));
     }
 
     @Test

@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.mockito.MockedStatic;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,5 +41,13 @@ public class MainActivityTest {
         assertEquals(atteso, Testi.preferenze().getInt("iZoomGrandezza", 0));
         assertFalse(zoom.getChildAt(1).isEnabled());
         assertTrue(zoom.getChildAt(0).isEnabled());
+    }
+
+    @Test
+    public void il31OttobreMostraIlSantoDel5Novembre() {
+        try (MockedStatic<Calendar> orologio = Testi.orologio(Calendar.OCTOBER, 31, 9)) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals("martiri_aquileiesi", main.sSantoFileNome);
+        }
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -137,6 +139,16 @@ public class PreghieraTest {
         assertTrue(testo.contains(">Intercessioni<"));
         assertTrue(testo.contains("Per il nostro Signore."));
         assertTrue(Testi.testoOra("paolino", "Vespri").contains(">Vespri<"));
+    }
+
+    @Test
+    public void dueLineeVuoteDiSeguitoInUnBlocco() {
+        ProiettaPreghiera preghiera = Testi.preghiera("paolino", "Lodi");
+        preghiera.alGiornoTesto = new ArrayList<>(Arrays.asList("[Prova]", "", "uno", "", "", "due", "", "[Fine]"));
+        preghiera.sGiornoTesto = "";
+        preghiera.AggiungiBloccoTesto("Prova", "N", false, "");
+        assertEquals(preghiera.TestoFormattato("uno", "N", false, "") + "<br><br>"
+                + preghiera.TestoFormattato("due", "N", false, ""), preghiera.sGiornoTesto);
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.webkit.WebView;
 
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,16 +17,22 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 // Helpers of the tests: the page that a WebView shows, a block's first line in a text file,
-// the main screen's four blocks, the stored preferences and the text of an hour of prayer.
+// the main screen's four blocks, the stored preferences, the text of an hour of prayer, the
+// clock and a stopped timer.
 final class Testi {
     private Testi() {
     }
 
+    // The page is loaded with a base URL, so that a '#' or '%' in it stays text.
     static String pagina(Activity activity, int idWebView) {
-        return shadowOf((WebView) activity.findViewById(idWebView)).getLastLoadData().data;
+        return shadowOf((WebView) activity.findViewById(idWebView)).getLastLoadDataWithBaseURL().data;
     }
 
     static String blocco(String sFile, String sBlocco) throws IOException {
@@ -57,5 +65,21 @@ final class Testi {
 
     static String testoOra(String sFile, String sOra) {
         return pagina(preghiera(sFile, sOra), R.id.wvFinestraPrincipale);
+    }
+
+    // Calendar.getInstance() gives this day of 2026 at this hour, until close().
+    static MockedStatic<Calendar> orologio(int mese, int giorno, int ora) {
+        MockedStatic<Calendar> orologio = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS);
+        orologio.when(Calendar::getInstance).thenAnswer(i -> new GregorianCalendar(2026, mese, giorno, ora, 0));
+        return orologio;
+    }
+
+    // A cancelled timer takes no more tasks.
+    static void assertFermo(Timer timer) {
+        org.junit.Assert.assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }
