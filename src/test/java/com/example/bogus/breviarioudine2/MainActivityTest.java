@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
-import org.mockito.MockedStatic;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
