@@ -55,8 +55,8 @@ public class MioReceiver extends BroadcastReceiver {
         int iOggiOra = calendarioOggi.get(Calendar.HOUR_OF_DAY);
 
         // Settembre non ha santi nella lista: si parte dal primo ottobre
-        if( iOggiMese == 8 ) {
-            iOggiMese = 9;
+        if( iOggiMese == Calendar.SEPTEMBER ) {
+            iOggiMese = Calendar.OCTOBER;
             iOggiGiorno = 1;
         }
 
@@ -74,7 +74,7 @@ public class MioReceiver extends BroadcastReceiver {
             // (se non si e` tra il 21 e il 28 ottobre) trovo il primo santo con data da oggi in poi
             // altrimenti cerco il quarto sabato di ottobre
             int iSantoGiornoNumero = 0;
-            if (iOggiMese == 9 && iOggiGiorno >= 21 && iOggiGiorno <= 28) {
+            if (iOggiMese == Calendar.OCTOBER && iOggiGiorno >= 21 && iOggiGiorno <= 28) {
                 String sGiornoDellaSettimana;
                 SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE", Locale.ENGLISH);
                 sGiornoDellaSettimana = dayFormat.format(calendarioOggi.getTime());
@@ -156,7 +156,7 @@ public class MioReceiver extends BroadcastReceiver {
 
         Intent mioIntent = new Intent(context, MioReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, mioIntent, 0 );
-        AlarmManager MioAlarmManager = (AlarmManager)(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager MioAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         MioAlarmManager.cancel(pendingIntent);
         if( bOpzioneAvvisoSeraPrima || bOpzioneAvvisoMattina ) { // Se almeno uno degli avvisi e` attivo
             if( iOggiOra < NOTIFICA_MATTINA_ORE ) {
