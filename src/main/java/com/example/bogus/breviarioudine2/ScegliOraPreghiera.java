@@ -49,8 +49,7 @@ public class ScegliOraPreghiera extends AppCompatActivity {
 
         if( alGiornoTesto.contains("[Primi Vespri]" ) ) {
             TextView tv = (TextView) findViewById( R.id.btnVespri );
-            String s = "Secondi Vespri";
-            tv.setText(s);
+            tv.setText("Secondi Vespri");
         }
 
         LinearLayout llScegliOraPreghiera = (LinearLayout) findViewById( R.id.llScegliOraPreghiera );
