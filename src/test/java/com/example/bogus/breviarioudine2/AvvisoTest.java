@@ -28,6 +28,7 @@ import java.util.Calendar;
 public class AvvisoTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager sveglie = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    private final NotificationManager avvisi = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     // The next 6:00 or 18:00 after the given moment.
     private static long prossimoAvviso(Calendar c) {
@@ -50,18 +51,18 @@ public class AvvisoTest {
     }
 
     private int notifiche() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+        return shadowOf(avvisi).size();
     }
 
     // The alarm reaches the receiver on this day of 2026 at this hour; the text of the
     // notification, or null when there is none.
     private String avvisoAlle(int mese, int giorno, int ora) {
-        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        avvisi.cancelAll();
         try (MockedStatic<Calendar> orologio = Testi.orologio(mese, giorno, ora)) {
             app.sendBroadcast(new Intent(app, MioReceiver.class));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Notification notifica = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification notifica = shadowOf(avvisi).getNotification(1);
         return notifica == null ? null : notifica.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 

@@ -1,5 +1,6 @@
 package com.example.bogus.breviarioudine2;
 
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,7 +77,7 @@ final class Testi {
 
     // A cancelled timer takes no more tasks.
     static void assertFermo(Timer timer) {
-        org.junit.Assert.assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
             @Override
             public void run() {
             }
